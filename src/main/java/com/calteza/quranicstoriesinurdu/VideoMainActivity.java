@@ -662,6 +662,11 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 							.show();
 				break;
 
+			// Downloads the story loaded in the player.
+			case 5:
+				new DownloadTask(VideoMainActivity.this).execute(url, playingId());
+				break;
+
 			case 7:
 				Intent settingIntent = new Intent(getApplicationContext(),
 						SettingsActivity.class);

@@ -1,0 +1,51 @@
+// Stand-in for support-v13's FragmentStatePagerAdapter, which is not served: a pager adapter that
+// shows android.app fragments as pages, adding each page's fragment when the pager needs it.
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class FragmentStatePagerAdapter extends PagerAdapter {
+	private final FragmentManager mFragmentManager;
+	private FragmentTransaction mCurTransaction;
+
+	public FragmentStatePagerAdapter(FragmentManager fm) {
+		mFragmentManager = fm;
+	}
+
+	public abstract Fragment getItem(int position);
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = getItem(position);
+		if (mCurTransaction == null)
+			mCurTransaction = mFragmentManager.beginTransaction();
+		mCurTransaction.add(container.getId(), fragment);
+		return fragment;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		if (mCurTransaction == null)
+			mCurTransaction = mFragmentManager.beginTransaction();
+		mCurTransaction.remove((Fragment) object);
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		if (mCurTransaction != null) {
+			mCurTransaction.commitAllowingStateLoss();
+			mCurTransaction = null;
+			mFragmentManager.executePendingTransactions();
+		}
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return ((Fragment) object).getView() == view;
+	}
+}

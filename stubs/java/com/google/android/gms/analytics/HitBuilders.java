@@ -1,0 +1,13 @@
+// Stand-in for Google Play Services' HitBuilders, which is not served: a hit is an empty map.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+	public static class ScreenViewBuilder {
+		public Map<String, String> build() {
+			return new HashMap<String, String>();
+		}
+	}
+}
