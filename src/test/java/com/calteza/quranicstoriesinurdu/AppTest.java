@@ -33,6 +33,11 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(VideoMainActivity.class, next).setup();
 	}
 
+	/** Creates the player service that the activity started, as the phone would. */
+	static AudioPlayerService service(VideoMainActivity main) {
+		return Robolectric.buildService(AudioPlayerService.class, shadowOf(main).getNextStartedService()).create().get();
+	}
+
 	/** Runs the main looper until the condition holds, as AQuery answers from its own threads. */
 	static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

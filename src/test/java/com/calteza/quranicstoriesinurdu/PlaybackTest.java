@@ -23,7 +23,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,8 +41,7 @@ public class PlaybackTest extends AppTest {
 		// Each audio file of the server replacement lasts three seconds.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		main = launch(new Intent()).get();
-		// The phone creates the service that the activity started.
-		service = Robolectric.buildService(AudioPlayerService.class, shadowOf(main).getNextStartedService()).create().get();
+		service = service(main);
 		main.switchTab(1);
 		stories = list(main, 1);
 		waitFor(() -> !main.getDownLoadProgress());
