@@ -1,6 +1,7 @@
 package com.calteza.quranicstoriesinurdu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,10 @@ public class StartTest extends AppTest {
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.player).getVisibility());
 		assertEquals(AudioPlayerService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		assertEquals(1, ((LinearLayout) main.findViewById(R.id.ad)).getChildCount());
-		waitFor(() -> MediaServer.recorded.stream().anyMatch(r -> r.startsWith("GET /1.2/registerGCM/YOUR_APP_ID/")));
+		// the push registration reports the stand-in's id to the server
+		waitFor(() -> MediaServer.recorded.stream().anyMatch(r -> r.startsWith("GET /1.2/registerGCM/YOUR_APP_ID/")
+				&& r.endsWith("/stub-000000000000-com.calteza.quranicstoriesinurdu/")));
+		// a setting that the app does not set reads as null
+		assertNull(new Config(main).getLocal("admobNone"));
 	}
 }
