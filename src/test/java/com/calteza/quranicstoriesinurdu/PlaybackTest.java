@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -128,7 +128,7 @@ public class PlaybackTest extends AppTest {
 		assertEquals(main.getString(R.string.internet_warning_title),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-		android.content.ContentValues lost = new android.content.ContentValues();
+		ContentValues lost = new ContentValues();
 		lost.put("title", "Lost");
 		lost.put("audioId", "missing");
 		int id = (int) main.dbHandler.insert("records", lost);
