@@ -24,18 +24,13 @@ public class MediaServer {
 	/** The registrations and clicks received, as "METHOD path". */
 	public static final List<String> recorded = Collections.synchronizedList(new ArrayList<String>());
 	private static HttpServer server;
-	private static final Path DIR = Paths.get(System.getProperty("mediaserver.dir", "stubs/mediaserver"));
-
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("Media server on port " + server.getAddress().getPort());
-	}
+	private static final Path DIR = Paths.get("stubs/mediaserver");
 
 	/** Starts the server on port 80 of this machine, once. */
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("mediaserver.port", 80)), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", MediaServer::handle);
 		server.start();
 	}

@@ -72,16 +72,17 @@ public abstract class AppTest {
 		return sb.toString();
 	}
 
+	/** A row's visible texts, joined by " | "; a visible new tag reads as NEW. */
 	static String text(View row) {
 		if (row instanceof TextView)
 			return ((TextView) row).getText().toString();
+		if (!(row instanceof ViewGroup))
+			return "NEW";
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
 			View child = ((ViewGroup) row).getChildAt(i);
-			if (child.getVisibility() == View.VISIBLE && (child instanceof TextView || child instanceof ViewGroup))
+			if (child.getVisibility() == View.VISIBLE)
 				sb.append(sb.length() > 0 ? " | " : "").append(text(child));
-			else if (child.getVisibility() == View.VISIBLE)
-				sb.append(" | NEW");
 		}
 		return sb.toString();
 	}

@@ -43,9 +43,14 @@ public class DrawerTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The activity started next: its class, or its action with its address or text. */
 	static String next(VideoMainActivity main) {
 		Intent i = shadowOf(main).getNextStartedActivity();
-		return i == null ? null : i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction() + " " + (i.getDataString() != null ? i.getDataString() : i.getStringExtra(Intent.EXTRA_TEXT));
+		if (i == null)
+			return null;
+		if (i.getComponent() != null)
+			return i.getComponent().getShortClassName();
+		return i.getAction() + " " + (i.getDataString() != null ? i.getDataString() : i.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
