@@ -49,9 +49,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	            this.recordId = Urls[1];
 	            
 	            URLConnection ucon = url.openConnection();
-	            // Reads give up after 5 s without data, while connecting may take up to 30 s.
-	            ucon.setReadTimeout(TIMEOUT_CONNECTION);
-	            ucon.setConnectTimeout(TIMEOUT_SOCKET);
+	            // Connecting gives up after 5 s, while reads may wait up to 30 s for data.
+	            ucon.setReadTimeout(TIMEOUT_SOCKET);
+	            ucon.setConnectTimeout(TIMEOUT_CONNECTION);
 	       	    
 	        	int fileLength = ucon.getContentLength();
 	        	
@@ -80,9 +80,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         
 		            total += len;
 		            outStream.write(buff, 0, len);
-					// Percentage of the advertised length. For example, 2,560,000 of 5,120,000
-					// bytes gives 50.
-					publishProgress((int) (total * 100 / fileLength));
+					// Percentage of the advertised length, when there is one. For example,
+					// 2,560,000 of 5,120,000 bytes gives 50.
+					if (fileLength > 0)
+						publishProgress((int) (total * 100 / fileLength));
 
 	        	}
 
@@ -95,6 +96,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	    	    
 	    	    // Broadcasts a media scan so the finished file shows up in gallery apps.
 	    	    galleryRepopulate(Environment.getExternalStorageDirectory() + "/quranicstoriesinurdu/"+videoFile);
+	    	    return videoFile;
 	    	    	
 	            }catch (Exception e) {
 	                 e.printStackTrace();
@@ -122,11 +124,15 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	 
 	 
 	 /**
-	  * Runs on the UI thread even when the download threw. videoFile may then name a partial file,
-	  * or be empty if the failure came before naming.
+	  * Runs on the UI thread even when the download threw. result is then null, and the
+	  * notification tells of the failure with no file named on the record.
 	  */
 	 @Override
 	    protected void onPostExecute(String result) { 
+		 if (result == null) {
+			 mNotificationHelper.failed();
+			 return;
+		 }
 		 mNotificationHelper.completed();
 		 Log.e(TAG,"Cancle Notification");
 		 try {

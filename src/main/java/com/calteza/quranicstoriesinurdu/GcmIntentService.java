@@ -110,9 +110,9 @@ public class GcmIntentService extends IntentService
 		Bitmap bitmap = getBitmapFromURL(LargeIcon);
 		
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Request code 0 is shared with the other PendingIntents below; flags 0 means an existing
-		// matching intent keeps its old extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class).putExtra("update", "true"), 0);
+		// Request code 0 is shared with the other PendingIntents below; FLAG_CANCEL_CURRENT drops
+		// the extras of an earlier matching intent, such as a story's itemID and category.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class).putExtra("update", "true"), PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		NotificationCompat.Builder mBuilder = 
 		        new NotificationCompat.Builder(this)
@@ -293,9 +293,10 @@ public class GcmIntentService extends IntentService
 	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        // The stream and connection are not closed here.
 	        InputStream input = connection.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	    } 
 	    catch (IOException e)
 	    {

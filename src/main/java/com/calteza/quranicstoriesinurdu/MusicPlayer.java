@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener
 {
@@ -47,13 +48,12 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	{
 		try
 		{
-			// Only a player that is currently playing is released; a paused player is not released
-			// by resets().
+			// resets() releases the previous player, playing, paused or finished.
 			resets();
 			 mMediaPlayer = new MediaPlayer();
 		     mMediaPlayer.setDataSource(URL);
 		     // Synchronous prepare blocks the caller until buffering of a remote source completes;
-		     // any failure is only logged and leaves mMediaPlayer possibly unprepared.
+		     // on a failure the player is released, so start() finds none.
 		     mMediaPlayer.prepare(); // might take long! (for buffering, etc)
 					      
 		     mMediaPlayer.setOnBufferingUpdateListener(this);
@@ -65,6 +65,8 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		catch (Exception e) 
 	    {
 		    Log.e(TAG, "error: " + e.getMessage(), e);
+		    resets();
+		    Toast.makeText(_cntxt, "Try Again!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -98,7 +100,8 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	            Log.e(TAG, "seekTo:" +(((float) val / 100)));
 	            
 	            Log.e(TAG, exactPos  + " seekTo e:" +(((float) val / 100) * durationInMillis));
-		mMediaPlayer.seekTo(exactPos);
+		if(mMediaPlayer!= null)
+			mMediaPlayer.seekTo(exactPos);
 	}
 
 	public void resets() 
@@ -109,9 +112,9 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			{
 				secPer = 0;
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
-				mMediaPlayer = null;
 			}
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 
 /**
- * The download's notification: its progress, then its completion.
+ * The download's notification: its progress, then its completion or failure.
  */
 public class NotificationHelper {
 	private static final int NOTIFICATION_ID = 2;
@@ -35,6 +35,12 @@ public class NotificationHelper {
 
 	public void completed() {
 		mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done).setContentText("Download complete")
+				.setProgress(0, 0, false).setOngoing(false);
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+	}
+
+	public void failed() {
+		mBuilder.setSmallIcon(android.R.drawable.stat_notify_error).setContentText("Download failed")
 				.setProgress(0, 0, false).setOngoing(false);
 		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}

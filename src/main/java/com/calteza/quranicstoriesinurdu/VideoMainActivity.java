@@ -302,12 +302,13 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 
 	/**
 	 * Playback is paused and the notification removed before the service stops. The receiver is
-	 * unregistered here, so this must run only once per registration.
+	 * unregistered here, and onDestroy unregisters it when this did not run.
 	 */
 	private void exitApp() {
 		sendBroadcastPause();
 		removeNotification();
 		unregisterReceiver(activityReceiver);
+		activityReceiver = null;
 		Intent ServiceIntent = new Intent(this, AudioPlayerService.class);
 		stopService(ServiceIntent);
 	}
@@ -329,6 +330,8 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 			// reaching a destroyed activity.
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
+		if (activityReceiver != null)
+			unregisterReceiver(activityReceiver);
 		super.onDestroy();
 	}
 
@@ -979,13 +982,16 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 			seq = Integer.MAX_VALUE;
 
 		// Ordered by seq descending, so the first row is the next lower sequence number. For
-		// example, after seq 7 come 6, then 5.
+		// example, after seq 7 come 6, then 5. After the lowest seq nothing more plays.
 		q = "select * from records where category=" + cat + " and seq<" + seq
 				+ " order by seq desc";
 
 		Cursor c2 = dbHandler.query(q);
 
-		playIndex(c2.getInt(c.getColumnIndex("_id")), cat, true);
+		if (c2.getCount() > 0)
+			playIndex(c2.getInt(c.getColumnIndex("_id")), cat, true);
+		c.close();
+		c2.close();
 
 	}
 
@@ -1015,6 +1021,7 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 
 		getMediaFireUrl(c.getString(c.getColumnIndex("audioId")),
 				c.getString(c.getColumnIndex("title")), autoPlay);
+		c.close();
 
 		// Highlight the Current Object
 		if (CurrentFragment instanceof FragmentVideos) {

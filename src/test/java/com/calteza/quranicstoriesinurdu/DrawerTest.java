@@ -97,6 +97,15 @@ public class DrawerTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/mediaserver/audio/adam.wav")), Files.readAllBytes(saved.toPath()));
 		Notification n = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2);
 		assertEquals("Download complete", n.extras.getString(Notification.EXTRA_TEXT));
+
+		// a download that fails names no file on its record and says so
+		main.dbHandler.query("update records set downloadedVid=null");
+		new DownloadTask(main).execute(MediaServer.HOST + "/files/missing.wav", main.playingId());
+		waitFor(() -> !"Downloading".equals(shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2)
+				.extras.getString(Notification.EXTRA_TEXT)));
+		assertEquals("Download failed", shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2)
+				.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("1", main.dbHandler.queryValue("select downloadedVid is null from records where _id=" + main.playingId()));
 	}
 
 	@Test

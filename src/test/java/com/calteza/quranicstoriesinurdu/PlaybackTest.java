@@ -116,9 +116,23 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void trackEndPlaysTheNextLowerSeqOfItsCategory() throws Exception {
 		tap(1); // Hazrat Nuh, seq 2 of category 1
+		MediaPlayer nuh = player();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		waitFor(() -> playing("adam.wav"));
 		assertEquals("Hazrat Adam", ((TextView) main.findViewById(R.id.audiotitle)).getText().toString());
+		// the finished player is released, and the lowest seq ends the category with nothing next
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(nuh).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertTrue(playing("adam.wav"));
+	}
+
+	@Test
+	public void audioThatFailsToLoadAsksToTryAgain() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://api.media-service.example/files/ibrahim.wav"),
+				new java.io.IOException("network down"));
+		tap(0);
+		assertEquals("Try Again!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, player());
 	}
 
 	@Test

@@ -69,6 +69,10 @@ public class PushTest extends AppTest {
 		waitFor(() -> opened.findViewById(R.id.player).getVisibility() == View.VISIBLE);
 		assertEquals("Qaum-e-Thamud", ((TextView) opened.findViewById(R.id.audiotitle)).getText().toString());
 		assertEquals(db.queryValue("select _id from records where serverId=301"), opened.playingId());
+
+		// a text push that follows opens the app without the story's extras
+		Notification text = push("1", "Salaam", "A new story is coming", null);
+		assertEquals(null, shadowOf(text.contentIntent).getSavedIntent().getStringExtra("itemID"));
 	}
 
 	@Test
