@@ -98,14 +98,11 @@ public class DrawerTest extends AppTest {
 		Notification n = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2);
 		assertEquals("Download complete", n.extras.getString(Notification.EXTRA_TEXT));
 
-		// a download that fails names no file on its record and says so
-		main.dbHandler.query("update records set downloadedVid=null");
+		// a download that fails says so, and its record keeps the file it had
 		new DownloadTask(main).execute(MediaServer.HOST + "/files/missing.wav", main.playingId());
-		waitFor(() -> !"Downloading".equals(shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2)
+		waitFor(() -> "Download failed".equals(shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2)
 				.extras.getString(Notification.EXTRA_TEXT)));
-		assertEquals("Download failed", shadowOf(main.getSystemService(NotificationManager.class)).getNotification(2)
-				.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals("1", main.dbHandler.queryValue("select downloadedVid is null from records where _id=" + main.playingId()));
+		assertEquals(saved.getName(), main.dbHandler.queryValue(query));
 	}
 
 	@Test

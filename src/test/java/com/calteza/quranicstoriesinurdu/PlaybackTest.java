@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -129,7 +130,7 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void audioThatFailsToLoadAsksToTryAgain() throws Exception {
 		ShadowMediaPlayer.addException(DataSource.toDataSource("http://api.media-service.example/files/ibrahim.wav"),
-				new java.io.IOException("network down"));
+				new IOException("network down"));
 		tap(0);
 		assertEquals("Try Again!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, player());
