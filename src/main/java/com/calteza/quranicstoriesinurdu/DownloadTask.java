@@ -110,7 +110,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			Log.e(TAG, "Populate file:"+f.getAbsolutePath());
 		    Uri contentUri = Uri.fromFile(f);
 		    
-		    Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", contentUri);
+		    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
 		    _context.sendBroadcast(mediaScanIntent);
 	 }
 	 

@@ -1273,24 +1273,23 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 		    @Override
 		    public void onCallStateChanged(int state, String incomingNumber) {
 		       
-		    	// The numbers are the TelephonyManager call states: 1 is ringing, 0 is idle and 2
-		    	// is off-hook. Ringing and off-hook both pause playback and clear canPlayAudio, so
-		    	// the play button does nothing during a call. Going idle resumes playback only if
+		    	// Ringing and off-hook both pause playback and clear canPlayAudio, so the play
+		    	// button does nothing during a call. Going idle resumes playback only if
 		    	// isPlayingFlag shows the user had not paused it.
-		    	if(state==1) {
+		    	if(state==TelephonyManager.CALL_STATE_RINGING) {
 		            // Phone is being rang.
 		    		Log.e(TAG, "Call Ringing");
 		    		canPlayAudio=false;
 		    		sendBroadcastPause();
 		    	}
-		    	else if(state==0) {
+		    	else if(state==TelephonyManager.CALL_STATE_IDLE) {
 		            // System returned to normal
 		    		Log.e(TAG, "Call Idle");
 		    		canPlayAudio=true;
 		    		if(isPlayingFlag)
 		    		sendBroadcastResume();
 		    	}
-		    	else if(state==2) {
+		    	else if(state==TelephonyManager.CALL_STATE_OFFHOOK) {
 		            Log.e(TAG, "Call OffHook");
 		        	canPlayAudio=false;
 		        	sendBroadcastPause();
