@@ -108,7 +108,6 @@ public class CustomVideosAdp extends BaseAdapter {
      row = (ViewHolder) convertView.getTag();
  }
  
- rowData = new HashMap<String, String>();
  // Each row map must hold non-null "title", "duration" and "isLatest", since getSummery and
  // matches dereference them. "_id", "category" and "pub_date" are only shown as text.
  rowData = this.data.get(position);
@@ -122,9 +121,9 @@ public class CustomVideosAdp extends BaseAdapter {
  // Highlight the row that is selected or currently playing
  if ((!convertView.isSelected() && !row.recordId.getText().toString().matches(((VideoMainActivity) parent).playingId())))
  {
-	 convertView.setBackground(((VideoMainActivity) parent).getResources().getDrawable(R.drawable.card_bg));
+	 convertView.setBackground(parent.getResources().getDrawable(R.drawable.card_bg));
  } else{
-	 convertView.setBackground(((VideoMainActivity) parent).getResources().getDrawable(R.drawable.card_bg_selected));
+	 convertView.setBackground(parent.getResources().getDrawable(R.drawable.card_bg_selected));
 	 
  }
  

@@ -488,8 +488,8 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 
 		Log.e(TAG, QString + "onTabSelected:" + tab.getPosition());
 		mViewPager.setCurrentItem(tab.getPosition());
-		CurrentFragment = ((Fragment) mSectionsPagerAdapter.getItem(tab
-				.getPosition()));
+		CurrentFragment = mSectionsPagerAdapter.getItem(tab
+				.getPosition());
 
 		if (CurrentFragment instanceof FragmentVideos) {
 
@@ -546,8 +546,8 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 
 		Log.e(TAG, "onTabReselected");
 
-		CurrentFragment = ((Fragment) mSectionsPagerAdapter.getItem(tab
-				.getPosition()));
+		CurrentFragment = mSectionsPagerAdapter.getItem(tab
+				.getPosition());
 
 		if (CurrentFragment instanceof FragmentVideos) {
 
