@@ -81,7 +81,7 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 	private InterstitialAd interstitial;
 	private AdView adView;
 
-	private int QString = 0;
+	private int queryCategory = 0;
 	public ActionBar actionBar;
 	private Fragment CurrentFragment;
 	private Fragment PreviousFragment;
@@ -139,8 +139,8 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 		mSectionsPagerAdapter = new SectionsPagerAdapter(this,
 				getFragmentManager());
 		// This single FragmentVideos instance serves as the all-videos page. It is created in mode
-		// 2 with the current QString as its category.
-		mSectionsPagerAdapter.addData(new FragmentVideos(VideoMainActivity.this, 2, QString, 20));
+		// 2 with the current queryCategory as its category.
+		mSectionsPagerAdapter.addData(new FragmentVideos(VideoMainActivity.this, 2, queryCategory, 20));
 
 		// Initialize view pager
 		mViewPager = (ViewPager) findViewById(R.id.pager);
@@ -486,7 +486,7 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 		if (mDrawerLayout != null)
 			mDrawerLayout.closeDrawer(Gravity.LEFT);
 
-		Log.e(TAG, QString + "onTabSelected:" + tab.getPosition());
+		Log.e(TAG, queryCategory + "onTabSelected:" + tab.getPosition());
 		mViewPager.setCurrentItem(tab.getPosition());
 		CurrentFragment = mSectionsPagerAdapter.getItem(tab
 				.getPosition());
@@ -494,7 +494,7 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 		if (CurrentFragment instanceof FragmentVideos) {
 
 			Log.e(TAG,
-					QString + "On Tab Select : ("
+					queryCategory + "On Tab Select : ("
 							+ ((FragmentVideos) CurrentFragment).getMode()
 							+ ") "
 							+ ((FragmentVideos) CurrentFragment).getCategory());
@@ -502,20 +502,20 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 			// The all-videos list (mode 2) is reloaded when the category requested through
 			// changeTab differs from the one it shows, or when it has no records yet.
 			if (((FragmentVideos) CurrentFragment).getMode() == 2
-					&& (((FragmentVideos) CurrentFragment).getCategory() != QString || c == 0)) {
+					&& (((FragmentVideos) CurrentFragment).getCategory() != queryCategory || c == 0)) {
 				Log.e(TAG,
 						"-"
 								+ ((FragmentVideos) CurrentFragment)
 										.getCategory()
 								+ "- All Videos Fragment Called with cat:"
-								+ QString);
+								+ queryCategory);
 
-				((FragmentVideos) CurrentFragment).updateCategory(QString);
+				((FragmentVideos) CurrentFragment).updateCategory(queryCategory);
 				((FragmentVideos) CurrentFragment).getListingfromDB();
 				((FragmentVideos) CurrentFragment).refreshListView();
-				// QString is consumed once. Resetting it means a later plain tab switch shows
+				// queryCategory is consumed once. Resetting it means a later plain tab switch shows
 				// every category again instead of the last filter.
-				QString = 0; // reset it back to default 0
+				queryCategory = 0; // reset it back to default 0
 			}
 
 			if (((FragmentVideos) CurrentFragment).getMode() == 1) {
@@ -560,7 +560,7 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 								+ ((FragmentVideos) CurrentFragment)
 										.getCategory()
 								+ "- All Videos Fragment Called with cat:"
-								+ QString);
+								+ queryCategory);
 
 				((FragmentVideos) CurrentFragment).updateCategory(0);
 
@@ -596,12 +596,12 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 		// Query must be a decimal integer; anything else throws NumberFormatException before the
 		// tab changes. The value is stored first so that onTabSelected, triggered by switchTab,
 		// can read it.
-		QString = Integer.valueOf(Query);
+		queryCategory = Integer.valueOf(Query);
 		switchTab(i);
 	}
 
 	public String GetQuery() {
-		return QString + "";
+		return queryCategory + "";
 	}
 
 	/**
