@@ -1036,8 +1036,6 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 
 	public void getMediaFireUrl(String mp3Url, final String songTitle,
 			boolean autoPlay) {
-		final boolean _autoPlay = autoPlay;
-		final String title = songTitle;
 		String url = "http://api.media-service.example/1.2/audio/YOUR_APP_ID/" + mp3Url
 				+ "/";
 
@@ -1052,7 +1050,7 @@ public class VideoMainActivity extends Activity implements ActionBar.TabListener
 				// does not start.
 				Log.e(TAG, "Response is =>" + html);
 				if (html != null)
-					playAudio(html, title, _autoPlay);
+					playAudio(html, songTitle, autoPlay);
 				else
 					Toast.makeText(getApplicationContext(), "Try Again!",
 							Toast.LENGTH_SHORT).show();
